@@ -128,6 +128,7 @@ public class MainActivity extends AppCompatActivity {
 
 
     void sourceVideo(ArrayList<downloadinfo> info) {
+        info.subList(0, info.size() - 1).clear();
         if (!info.get(0).getUrl().isEmpty()) {
             if (UrlUtils.h(info.get(0).getUrl())) {
 
@@ -803,6 +804,13 @@ public class MainActivity extends AppCompatActivity {
         getMenuInflater().inflate(R.menu.main, menu);
         final MenuItem myActionMenuItem = menu.findItem( R.id.searchButton);
         MenuItem myfile = menu.findItem(R.id.myfile);
+        menu.findItem(R.id.mp4search).setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
+            @Override
+            public boolean onMenuItemClick(MenuItem menuItem) {
+                new mp4Searcher().show(getSupportFragmentManager(), "fragment_searcher");
+                return true;
+            }
+        });
         myfile.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem menuItem) {
@@ -986,7 +994,11 @@ public class MainActivity extends AppCompatActivity {
                     Thread.sleep(delay);
                     final ArrayList<downloadinfo> info = new ArrayList<>();
                     info.add(new downloadinfo(UrlUtils.b(url,"(http[^\"]+)"),c_title,original_url));
-                    sourceVideo(info);
+                    runOnUiThread(new Runnable() {
+                        public void run() {
+                            sourceVideo(info);
+                        }
+                    });
 
                 } catch (InterruptedException e) {
                     e.printStackTrace();
@@ -1114,6 +1126,7 @@ public class MainActivity extends AppCompatActivity {
                     mDialog = true;
                 }
             }else{
+                nextTry = 0;
                 if(!m3u8.isEmpty()){
                     new asyncm3u8().execute(m3u8,"get","");
                 }else{
@@ -1210,7 +1223,7 @@ public class MainActivity extends AppCompatActivity {
                 for(int i = 0;i < m3u8list.size(); i++){
                     if(!m3u8list.get(i).startsWith("http")){
                         try {
-                            m3u8list.set(i, LinkUtils.a(new URL(m3u8).getProtocol(), new URL(m3u8).getHost()) + m3u8list.get(i));
+                            m3u8list.set(i, LinkUtils.a(new URL(m3u8).getProtocol(), new URL(m3u8).getAuthority()) + m3u8list.get(i));
                         } catch (MalformedURLException e) {
                             e.printStackTrace();
                         }

@@ -53,7 +53,7 @@ public class mp4Searcher extends DialogFragment {
     String website;
     /**
      * 0 allows one retry with the "Desktop" user agent when a fetch finds no links. It is 1 while
-     * that retry runs and goes back to 0 only when links are found.
+     * that retry runs and goes back to 0 when the search ends.
      */
     int nextTry = 0;
 
@@ -271,6 +271,7 @@ public class mp4Searcher extends DialogFragment {
                         mDialog = true;
                     }
                 } else {
+                    nextTry = 0;
 
                     if (prgDialog != null) {
                         if (prgDialog.isShowing()) {

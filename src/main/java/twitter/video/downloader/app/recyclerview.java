@@ -52,7 +52,7 @@ public class recyclerview extends AppCompatActivity
 
     private AdView mAdView;
     public static String filepath = "";
-    static int ACTIVITY_CODE_REQUEST_PATH = 234;
+    static int ACTIVITY_CODE_REQUEST_PATH = 34;
 
     void dirPicker() {
         final Intent chooserIntent = new Intent(
@@ -282,6 +282,10 @@ public class recyclerview extends AppCompatActivity
             this.finish();
             return true;
         }
+        if (itemId == R.id.dirpicker) {
+            dirPicker();
+            return true;
+        }
         return super.onOptionsItemSelected(item);
     }
 
@@ -289,8 +293,6 @@ public class recyclerview extends AppCompatActivity
     @Override
     protected void onPause() {
         super.onPause();
-       // Every pause ends this screen, so coming back starts a new instance through onCreate.
-       this.finish();
 
     }
 

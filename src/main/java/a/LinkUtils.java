@@ -1,0 +1,42 @@
+package a;
+
+import android.webkit.MimeTypeMap;
+
+import java.util.ArrayList;
+
+/** User agents and link helpers of the browser and its searches. f reaches the same members. */
+public class LinkUtils {
+    static final String MOBILE_USER_AGENT = "Mozilla/5.0 (Linux; Android 5.0; Nexus 5 Build/LPX13D) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/38.0.2125.102 Mobile Safari/537.36";
+    static final String DESKTOP_USER_AGENT = "Mozilla/5.0 (Macintosh; Intel Mac OS X 10_11_6) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/56.0.2924.87 Safari/537.36";
+
+    /** The User-Agent for "mobile", else the desktop one. */
+    public static String e(String kind) {
+        return "mobile".equals(kind) ? MOBILE_USER_AGENT : DESKTOP_USER_AGENT;
+    }
+
+    /** The first http(s) link in a text; "" when there is none. */
+    public static String d(String text) {
+        return UrlUtils.b(text, "(https?://[^\\s\"'<>]+)");
+    }
+
+    /** The file extension for a MIME type; null when unknown. */
+    public static String c(String mimeType) {
+        return MimeTypeMap.getSingleton().getExtensionFromMimeType(mimeType);
+    }
+
+    /** The URI lines of an m3u8 playlist, in order. */
+    public static ArrayList<String> f(String playlist) {
+        ArrayList<String> uris = new ArrayList<>();
+        for (String line : playlist.split("\n")) {
+            if (!line.trim().isEmpty() && !line.trim().startsWith("#")) {
+                uris.add(line.trim());
+            }
+        }
+        return uris;
+    }
+
+    /** "protocol://host" (the host with its port, if any), put before a playlist's path-only entries. */
+    public static String a(String protocol, String host) {
+        return protocol + "://" + host;
+    }
+}
