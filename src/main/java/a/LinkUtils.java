@@ -28,8 +28,9 @@ public class LinkUtils {
     public static ArrayList<String> f(String playlist) {
         ArrayList<String> uris = new ArrayList<>();
         for (String line : playlist.split("\n")) {
-            if (!line.trim().isEmpty() && !line.trim().startsWith("#")) {
-                uris.add(line.trim());
+            String uri = line.trim();
+            if (!uri.isEmpty() && !uri.startsWith("#")) {
+                uris.add(uri);
             }
         }
         return uris;

@@ -49,9 +49,15 @@ public class mp4downloader extends DialogFragment {
             sizeView.setVisibility(View.GONE);
         }
         filename = (EditText) view.findViewById(R.id.filename);
+        String segment = Uri.parse(webadress).getLastPathSegment();
+        if (segment == null) {
+            segment = "";
+        }
         if (title == null || title.isEmpty()) {
-            String segment = Uri.parse(webadress).getLastPathSegment();
-            title = segment == null ? "" : (segment.contains(".") ? segment.substring(0, segment.lastIndexOf(".")) : segment);
+            title = segment.contains(".") ? segment.substring(0, segment.lastIndexOf(".")) : segment;
+        }
+        if (extension == null || extension.isEmpty()) {
+            extension = segment.contains(".") ? segment.substring(segment.lastIndexOf(".") + 1) : "mp4";
         }
         filename.setText(title);
 
@@ -80,10 +86,6 @@ public class mp4downloader extends DialogFragment {
             // MainActivity.onRequestPermissionsResult answers request code 112.
             ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 112);
             return;
-        }
-        String segment = Uri.parse(webadress).getLastPathSegment();
-        if (extension == null || extension.isEmpty()) {
-            extension = (segment != null && segment.contains(".")) ? segment.substring(segment.lastIndexOf(".") + 1) : "mp4";
         }
         SharedPreferences prefs = getActivity().getSharedPreferences(getString(R.string.pref_appname), Context.MODE_PRIVATE);
         String dir = prefs.getString(getString(R.string.pref_dir), Environment.getExternalStorageDirectory() + File.separator + getString(R.string.foldername));
