@@ -122,6 +122,7 @@ public class MainActivity extends AppCompatActivity {
 
 
     FirebaseAnalytics mFirebaseAnalytics;
+    ClipboardManager.OnPrimaryClipChangedListener clipListener;
 
 
 
@@ -353,7 +354,7 @@ public class MainActivity extends AppCompatActivity {
                         imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
                     }
                 }else if(!url.isEmpty()){
-                    url = "https://www.google.com/search?q="+url.replaceAll(" ","+");
+                    url = "https://www.google.com/search?q="+Uri.encode(url).replaceAll("%20","+");
                     search.setText(url);
                     View view = this.getCurrentFocus();
                     if (view != null) {
@@ -553,7 +554,7 @@ public class MainActivity extends AppCompatActivity {
         }catch(Exception e){
             e.getStackTrace();
         }
-        ClipboardManager.OnPrimaryClipChangedListener clipListener = new ClipboardManager.OnPrimaryClipChangedListener() {
+        clipListener = new ClipboardManager.OnPrimaryClipChangedListener() {
             public void onPrimaryClipChanged() {
                 finish();
             }
@@ -680,7 +681,7 @@ public class MainActivity extends AppCompatActivity {
                         imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
                     }
                 }else if(!url.isEmpty()){
-                    url = "https://www.google.com/search?q="+url.replaceAll(" ","+");
+                    url = "https://www.google.com/search?q="+Uri.encode(url).replaceAll("%20","+");
                     search.setText(url);
                     view = getCurrentFocus();
                     if (view != null) {
@@ -754,7 +755,7 @@ public class MainActivity extends AppCompatActivity {
                     }
                     loadWebView(URL);
                 }else if(!URL.isEmpty()){
-                    URL = "https://www.google.com/search?q="+URL.replaceAll(" ","+");
+                    URL = "https://www.google.com/search?q="+Uri.encode(URL).replaceAll("%20","+");
                     search.setText(URL);
                     view = this.getCurrentFocus();
                     if (view != null) {
@@ -836,7 +837,7 @@ public class MainActivity extends AppCompatActivity {
                     }
 
                 }else if(!url.isEmpty()){
-                    url = "https://www.google.com/search?q="+url.replaceAll(" ","+");
+                    url = "https://www.google.com/search?q="+Uri.encode(url).replaceAll("%20","+");
                     search.setText(url);
                     view = MainActivity.this.getCurrentFocus();
                     if (view != null) {
@@ -916,6 +917,12 @@ public class MainActivity extends AppCompatActivity {
     public void onStop() {
         super.onStop();
         active = false;
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        ((ClipboardManager) getSystemService(CLIPBOARD_SERVICE)).removePrimaryClipChangedListener(clipListener);
     }
 
     @JavascriptInterface
@@ -1073,6 +1080,7 @@ public class MainActivity extends AppCompatActivity {
                 if ((responseCode != 200) && ((responseCode == 302) || (responseCode == 301) || (responseCode == 303))) {
                     String Location = httpURLConnection.getHeaderField("Location");
                     final URL newurl =  new URL(Location);
+                    httpURLConnection.disconnect();
                     httpURLConnection = (HttpURLConnection) newurl.openConnection();
                     httpURLConnection.setRequestMethod(params[1].toUpperCase());
                     httpURLConnection.setReadTimeout(5500);
@@ -1161,6 +1169,7 @@ public class MainActivity extends AppCompatActivity {
                 if ((responseCode != 200) && ((responseCode == 302) || (responseCode == 301) || (responseCode == 303))) {
                     String Location = httpURLConnection.getHeaderField("Location");
                     final URL newurl =  new URL(Location);
+                    httpURLConnection.disconnect();
                     httpURLConnection = (HttpURLConnection) newurl.openConnection();
                     httpURLConnection.setRequestMethod(params[1].toUpperCase());
                     httpURLConnection.setReadTimeout(5500);

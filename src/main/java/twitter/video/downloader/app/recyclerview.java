@@ -82,7 +82,7 @@ public class recyclerview extends AppCompatActivity
         // the previous one stays.
         if (files != null) {
             for (final File file : files) {
-                if (!file.isDirectory() && c_2.c(file.getAbsolutePath()) || c_2.e(file.getAbsolutePath()) || c_2.d(file.getAbsolutePath()) || c_2.f(file.getAbsolutePath())) {
+                if (!file.isDirectory() && (c_2.c(file.getAbsolutePath()) || c_2.e(file.getAbsolutePath()) || c_2.d(file.getAbsolutePath()) || c_2.f(file.getAbsolutePath()))) {
                     jData.add(new recylerview_map_adapter(file.getAbsolutePath(), file.getName(), file.lastModified()));
                 }
 

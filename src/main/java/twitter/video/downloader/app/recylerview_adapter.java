@@ -84,6 +84,7 @@ public class recylerview_adapter extends RecyclerView.Adapter<recylerview_adapte
         // recent file touched.
         file = new File(mMap.getFilePath());
         if(!file.isDirectory()){
+            holder.imagePlayerGif.setVisibility(View.GONE);
             // The first c_2 check that passes picks the thumbnail: Glide for c, Picasso for d, and
             // fixed drawables for e and f.
             if (c_2.c(mMap.getFilePath())){
@@ -112,8 +113,9 @@ public class recylerview_adapter extends RecyclerView.Adapter<recylerview_adapte
 
 
             // Names longer than rmCharacter (20) are cut to their first 20 characters. Shorter
-            // ones are shown without the part from the last dot, so "clip.mp4" shows as "clip".
-            holder.title.setText((mMap.getTitle().length()>rmCharacter) ? mMap.getTitle().substring(0,rmCharacter):mMap.getTitle().substring(0,mMap.getTitle().lastIndexOf(".")));
+            // ones are shown without the part from the last dot, so "clip.mp4" shows as "clip"; a
+            // name without a dot is shown whole.
+            holder.title.setText((mMap.getTitle().length()>rmCharacter) ? mMap.getTitle().substring(0,rmCharacter):mMap.getTitle().replaceFirst("\\.[^.]*$", ""));
             // Example: a lastModified of 1473451856123 ms has 13 digits, so its first ten,
             // 1473451856, are passed on as seconds.
             try {
@@ -255,12 +257,13 @@ public class recylerview_adapter extends RecyclerView.Adapter<recylerview_adapte
 
                                      // The row is removed only once delete() reports success; a
                                      // failed delete leaves it in place.
-                                     mData.remove(getAdapterPosition());
+                                     int position = getAdapterPosition();
+                                     mData.remove(position);
 
-                                    notifyItemRemoved(getAdapterPosition());
+                                    notifyItemRemoved(position);
                                     // Rows after the removed one are rebound so their shown
                                     // positions stay current.
-                                    notifyItemRangeChanged(getAdapterPosition(), mData.size());
+                                    notifyItemRangeChanged(position, mData.size());
                                 }
                             }
 
@@ -361,10 +364,11 @@ public class recylerview_adapter extends RecyclerView.Adapter<recylerview_adapte
                                         e.getStackTrace();
                                     }
 
-                                    mData.remove(getAdapterPosition());
+                                    int position = getAdapterPosition();
+                                    mData.remove(position);
 
-                                    notifyItemRemoved(getAdapterPosition());
-                                    notifyItemRangeChanged(getAdapterPosition(), mData.size());
+                                    notifyItemRemoved(position);
+                                    notifyItemRangeChanged(position, mData.size());
                                 }
                             }
 
@@ -377,7 +381,7 @@ public class recylerview_adapter extends RecyclerView.Adapter<recylerview_adapte
 
             }
 
-            return false;
+            return true;
         }
     }
 }
