@@ -4,7 +4,7 @@ import android.webkit.MimeTypeMap;
 
 import java.util.ArrayList;
 
-/** User agents and link helpers of the browser and its searches. f reaches the same members. */
+/** User agents and link helpers of the browser and its searches. */
 public class LinkUtils {
     static final String MOBILE_USER_AGENT = "Mozilla/5.0 (Linux; Android 5.0; Nexus 5 Build/LPX13D) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/38.0.2125.102 Mobile Safari/537.36";
     static final String DESKTOP_USER_AGENT = "Mozilla/5.0 (Macintosh; Intel Mac OS X 10_11_6) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/56.0.2924.87 Safari/537.36";

@@ -26,10 +26,7 @@ import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/**
- * Text, link and file helpers of the browser and the files screen. c_2 reaches the same members
- * under its own name.
- */
+/** Text, link and file helpers of the browser and the files screen. */
 public class UrlUtils {
 
     /** Group 1 of the first match of regex in text; "" when there is none. */

@@ -1,7 +1,7 @@
 package twitter.video.downloader.app;
 
-import a.c_2;
-import a.f;
+import a.UrlUtils;
+import a.LinkUtils;
 
 import android.app.Dialog;
 import android.app.ProgressDialog;
@@ -111,7 +111,7 @@ public class mp4Searcher extends DialogFragment {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 
-                URL_TARGET = f.d(v.getText().toString());
+                URL_TARGET = LinkUtils.d(v.getText().toString());
 
 
                 if (!URL_TARGET.isEmpty()) {
@@ -121,7 +121,7 @@ public class mp4Searcher extends DialogFragment {
 
                         prgDialog.show();
 
-                        runAsync(URL_TARGET, "get", f.e("mobile"));
+                        runAsync(URL_TARGET, "get", LinkUtils.e("mobile"));
 
                     } catch (Exception e) {
                     }
@@ -137,7 +137,7 @@ public class mp4Searcher extends DialogFragment {
         past.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                editurltagret.setText(c_2.a(getActivity()));
+                editurltagret.setText(UrlUtils.a(getActivity()));
             }
         });
         cancel.setOnClickListener(new View.OnClickListener() {
@@ -151,7 +151,7 @@ public class mp4Searcher extends DialogFragment {
             public void onClick(View view) {
 
 
-                URL_TARGET = f.d(editurltagret.getText().toString());
+                URL_TARGET = LinkUtils.d(editurltagret.getText().toString());
 
 
                 if (!URL_TARGET.isEmpty()) {
@@ -161,7 +161,7 @@ public class mp4Searcher extends DialogFragment {
 
                         prgDialog.show();
 
-                        runAsync(URL_TARGET, "get", f.e("mobile"));
+                        runAsync(URL_TARGET, "get", LinkUtils.e("mobile"));
 
                     } catch (Exception e) {
                     }
@@ -244,7 +244,7 @@ public class mp4Searcher extends DialogFragment {
 
                 // Group 1 is a double-quoted run with no inner quotes that starts with "http" and
                 // contains ".mp4". Anything after ".mp4", such as a query, is kept.
-                VIDEO = c_2.c(c_2.a(HTML), "\"(http([^\"]+)?\\.mp4([^\"]+)?)\"");
+                VIDEO = UrlUtils.c(UrlUtils.a(HTML), "\"(http([^\"]+)?\\.mp4([^\"]+)?)\"");
 
 
                 // website holds the URL as entered, so the retry goes through the same vimeo
@@ -252,7 +252,7 @@ public class mp4Searcher extends DialogFragment {
                 if (nextTry == 0 && VIDEO.size() == 0) {
                     nextTry = 1;
 
-                    runAsync(website, "get", f.e("Desktop"));
+                    runAsync(website, "get", LinkUtils.e("Desktop"));
 
                 } else if (VIDEO.size() > 0) {
                     nextTry = 0;
@@ -381,7 +381,7 @@ public class mp4Searcher extends DialogFragment {
 
             // The pattern matches the trailing run without "/". A query in it is dropped, so
             // "123?a=1" gives the id "123".
-            String _temp = c_2.b(url, "(((?!/).)+)$");
+            String _temp = UrlUtils.b(url, "(((?!/).)+)$");
 
 
             url = "https://player.vimeo.com/video/" + ((_temp.contains("?")) ? _temp.split("\\?")[0] : _temp) + "?title=0&byline=0&portrait=0";

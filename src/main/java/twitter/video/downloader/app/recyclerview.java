@@ -1,7 +1,7 @@
 package twitter.video.downloader.app;
 
 import a.a_2;
-import a.c_2;
+import a.UrlUtils;
 
 import android.Manifest;
 import android.content.Intent;
@@ -82,7 +82,7 @@ public class recyclerview extends AppCompatActivity
         // the previous one stays.
         if (files != null) {
             for (final File file : files) {
-                if (!file.isDirectory() && (c_2.c(file.getAbsolutePath()) || c_2.e(file.getAbsolutePath()) || c_2.d(file.getAbsolutePath()) || c_2.f(file.getAbsolutePath()))) {
+                if (!file.isDirectory() && (UrlUtils.c(file.getAbsolutePath()) || UrlUtils.e(file.getAbsolutePath()) || UrlUtils.d(file.getAbsolutePath()) || UrlUtils.f(file.getAbsolutePath()))) {
                     jData.add(new recylerview_map_adapter(file.getAbsolutePath(), file.getName(), file.lastModified()));
                 }
 
@@ -162,12 +162,12 @@ public class recyclerview extends AppCompatActivity
                 File to = new File(intent.getStringExtra(DirectoryChooserActivity.RESULT_SELECTED_DIR));
 
                 try {
-                    c_2.a(from, to, true);
+                    UrlUtils.a(from, to, true);
                     loadMedia();
                     Toast.makeText(recyclerview.this, "Moved Successful.", 0).show();
 
-                    c_2.b(from,recyclerview.this);
-                    c_2.a(to,recyclerview.this);
+                    UrlUtils.b(from,recyclerview.this);
+                    UrlUtils.a(to,recyclerview.this);
                     // Returning here keeps the failure toast below from also showing after a
                     // successful move.
                     return;

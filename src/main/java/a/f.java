@@ -1,5 +1,0 @@
-package a;
-
-/** The same helpers as LinkUtils, under the name that mp4Searcher calls. */
-public class f extends LinkUtils {
-}
