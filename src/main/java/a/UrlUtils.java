@@ -30,7 +30,7 @@ import java.util.regex.Pattern;
 public class UrlUtils {
 
     /** Group 1 of the first match of regex in text; "" when there is none. */
-    public static String b(String text, String regex) {
+    public static String firstMatch(String text, String regex) {
         Matcher matcher = Pattern.compile(regex).matcher(text);
         if (matcher.find() && matcher.group(1) != null) {
             return matcher.group(1);
@@ -39,7 +39,7 @@ public class UrlUtils {
     }
 
     /** Group 1 of every match of regex in text, in order, each once. */
-    public static ArrayList<String> c(String text, String regex) {
+    public static ArrayList<String> allMatches(String text, String regex) {
         ArrayList<String> found = new ArrayList<>();
         Matcher matcher = Pattern.compile(regex).matcher(text);
         while (matcher.find()) {
@@ -51,13 +51,13 @@ public class UrlUtils {
     }
 
     /** Undoes the escapes that hide links in page source. */
-    public static String a(String html) {
+    public static String unescape(String html) {
         return html.replace("\\/", "/").replace("\\u0026", "&").replace("&amp;", "&").replace("&quot;", "\"");
     }
 
     /** True for a link straight to a video file: its path, before any query, has a video extension. */
-    public static boolean h(String url) {
-        return c(url.split("[?#]")[0]);
+    public static boolean isVideoLink(String url) {
+        return isVideo(url.split("[?#]")[0]);
     }
 
     private static boolean hasExtension(String path, String... extensions) {
@@ -71,27 +71,27 @@ public class UrlUtils {
     }
 
     /** A video file. */
-    public static boolean c(String path) {
+    public static boolean isVideo(String path) {
         return hasExtension(path, "mp4", "webm", "3gp", "mkv", "mov");
     }
 
     /** An image, GIF included. */
-    public static boolean d(String path) {
+    public static boolean isImage(String path) {
         return hasExtension(path, "jpg", "jpeg", "png", "gif", "webp", "bmp");
     }
 
     /** An audio file. */
-    public static boolean e(String path) {
+    public static boolean isAudio(String path) {
         return hasExtension(path, "mp3", "m4a", "aac", "wav", "ogg");
     }
 
     /** A PDF. */
-    public static boolean f(String path) {
+    public static boolean isPdf(String path) {
         return hasExtension(path, "pdf");
     }
 
     /** Copies src into dir under its own name; with deleteSource, src is deleted after (a move). */
-    public static void a(File src, File dir, boolean deleteSource) throws IOException {
+    public static void copyFile(File src, File dir, boolean deleteSource) throws IOException {
         File dest = new File(dir, src.getName());
         if (dest.getCanonicalPath().equals(src.getCanonicalPath())) {
             throw new IOException("The file is in that folder already");
@@ -117,17 +117,17 @@ public class UrlUtils {
     }
 
     /** Tells the media store that the path exists now. */
-    public static void a(File file, Context context) {
+    public static void scanFile(File file, Context context) {
         context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file)));
     }
 
     /** Tells the media store that the path is gone. */
-    public static void b(File file, Context context) {
-        a(file, context);
+    public static void scanRemovedFile(File file, Context context) {
+        scanFile(file, context);
     }
 
     /** The clipboard's text; "" when it holds none. */
-    public static String a(Context context) {
+    public static String clipboardText(Context context) {
         ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
         if (clipboard == null || !clipboard.hasPrimaryClip() || clipboard.getPrimaryClip().getItemCount() == 0) {
             return "";
@@ -151,7 +151,7 @@ public class UrlUtils {
     }
 
     /** Opens the file in a viewer app. */
-    public static void a(String path, Activity activity) {
+    public static void openFile(String path, Activity activity) {
         try {
             activity.startActivity(fileIntent(Intent.ACTION_VIEW, path, activity));
         } catch (ActivityNotFoundException e) {
@@ -160,12 +160,12 @@ public class UrlUtils {
     }
 
     /** Shares the file through a chooser. */
-    public static void c(String path, Activity activity) {
+    public static void shareFile(String path, Activity activity) {
         activity.startActivity(Intent.createChooser(fileIntent(Intent.ACTION_SEND, path, activity), "Share"));
     }
 
     /** Posts a notification that opens target when tapped. */
-    public static void a(String title, String text, int icon, Context context, Class<?> target) {
+    public static void showNotification(String title, String text, int icon, Context context, Class<?> target) {
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             manager.createNotificationChannel(new NotificationChannel("main", title, NotificationManager.IMPORTANCE_DEFAULT));

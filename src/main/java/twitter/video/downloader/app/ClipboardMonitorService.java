@@ -14,7 +14,7 @@ public class ClipboardMonitorService extends Service {
 
     ClipboardManager.OnPrimaryClipChangedListener listener = new ClipboardManager.OnPrimaryClipChangedListener() {
         public void onPrimaryClipChanged() {
-            String link = LinkUtils.d(UrlUtils.a(ClipboardMonitorService.this));
+            String link = LinkUtils.findLink(UrlUtils.clipboardText(ClipboardMonitorService.this));
             if (!link.isEmpty()) {
                 startActivity(new Intent(ClipboardMonitorService.this, MainActivity.class)
                         .putExtra("link", link).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));

@@ -131,7 +131,7 @@ public class MainActivity extends AppCompatActivity {
     void sourceVideo(ArrayList<downloadinfo> info) {
         info.subList(0, info.size() - 1).clear();
         if (!info.get(0).getUrl().isEmpty()) {
-            if (UrlUtils.h(info.get(0).getUrl())) {
+            if (UrlUtils.isVideoLink(info.get(0).getUrl())) {
 
                 saved = info.get(0).getUrl();
                 m3u8 = "";
@@ -151,7 +151,7 @@ public class MainActivity extends AppCompatActivity {
                     try {
                         prgDialog.setMessage("Loading ...");
                         prgDialog.show();
-                        runAsync(stored, "get", LinkUtils.e("mobile"));
+                        runAsync(stored, "get", LinkUtils.userAgent("mobile"));
                     } catch (Exception e) {
 
                     }
@@ -260,10 +260,10 @@ public class MainActivity extends AppCompatActivity {
                             File sourceFile = new File(filepath);
                             File desFile = new File(data.getStringExtra("selected_dir"));
                             try {
-                                UrlUtils.a(sourceFile, desFile, true);
+                                UrlUtils.copyFile(sourceFile, desFile, true);
                                 Toast.makeText(this, "Moved Successful.",Toast.LENGTH_SHORT).show();
-                                UrlUtils.b(sourceFile,this);
-                                UrlUtils.a(desFile,this);
+                                UrlUtils.scanRemovedFile(sourceFile,this);
+                                UrlUtils.scanFile(desFile,this);
                                 return;
                             } catch (IOException e) {
 
@@ -343,7 +343,7 @@ public class MainActivity extends AppCompatActivity {
         try{
             if(!url.isEmpty()){
                 String aString;
-                aString = UrlUtils.b(url,"((http(s)?://)?(.+?\\.)?[^\\s]+\\.[A-Za-z]{1,7}(/)?)");
+                aString = UrlUtils.firstMatch(url,"((http(s)?://)?(.+?\\.)?[^\\s]+\\.[A-Za-z]{1,7}(/)?)");
                 if (!aString.isEmpty()){
                     if(!url.contains("http")){
                         url = "http://"+url;
@@ -422,8 +422,8 @@ public class MainActivity extends AppCompatActivity {
             public void onDownloadStart(String url, String userAgent,String contentDisposition, String mimetype,long contentLength) {
 
                     String extension = "";
-                    if(LinkUtils.c(mimetype) != null){
-                        extension = LinkUtils.c(mimetype);
+                    if(LinkUtils.extensionFromMimeType(mimetype) != null){
+                        extension = LinkUtils.extensionFromMimeType(mimetype);
                     }
                         mDialogDownloader(url,"webview",contentLength,extension,"");
 
@@ -452,7 +452,7 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
-                if (UrlUtils.h(url) && !url.contains("youtube.com") && !url.contains("googlevideo.com")) {
+                if (UrlUtils.isVideoLink(url) && !url.contains("youtube.com") && !url.contains("googlevideo.com")) {
 
                     String title =  "";
                     if(view.getTitle() != null){
@@ -463,7 +463,7 @@ public class MainActivity extends AppCompatActivity {
                     info.add(new downloadinfo(url, title,""));
                     sourceVideo(info);
                 }
-                view.loadUrl(ScriptUtils.a());
+                view.loadUrl(ScriptUtils.videoFinderScript());
                 sprogress.setVisibility(View.GONE);
             }
             @Override
@@ -481,7 +481,7 @@ public class MainActivity extends AppCompatActivity {
                 super.shouldOverrideUrlLoading(view, request);
                 if (request.getUrl().toString().startsWith("intent:")) {
                     return true;
-                }else if(UrlUtils.h(request.getUrl().toString()) && !request.getUrl().toString().contains("youtube.com") &&
+                }else if(UrlUtils.isVideoLink(request.getUrl().toString()) && !request.getUrl().toString().contains("youtube.com") &&
                         !request.getUrl().toString().contains("googlevideo.com")){
 
                     String title =  "";
@@ -507,7 +507,7 @@ public class MainActivity extends AppCompatActivity {
             public boolean shouldOverrideUrlLoading(WebView wv, String url) {
                 if (url.startsWith("intent:")) {
                     return true;
-                }else if(UrlUtils.h(url) && !url.contains("youtube.com") && !url.contains("googlevideo.com")){
+                }else if(UrlUtils.isVideoLink(url) && !url.contains("youtube.com") && !url.contains("googlevideo.com")){
 
                     String title =  "";
                     if(wv.getTitle() != null){
@@ -669,7 +669,7 @@ public class MainActivity extends AppCompatActivity {
                 url = v.getText().toString();
                 String test;
                 View view;
-                test = UrlUtils.b(url,"((http(s)?://)?(.+?\\.)?[^\\s]+\\.[A-Za-z]{1,7}(/)?)");
+                test = UrlUtils.firstMatch(url,"((http(s)?://)?(.+?\\.)?[^\\s]+\\.[A-Za-z]{1,7}(/)?)");
                 if (!test.isEmpty()){
 
                     if(!url.contains("http")){
@@ -722,7 +722,7 @@ public class MainActivity extends AppCompatActivity {
         webo = (WebView)findViewById(R.id.webView);
         if(appPreferences.getBoolean(getResources().getString(R.string.pref_notification),true)){
             try{
-                UrlUtils.a(getResources().getString(R.string.app_name),"Click here to start download video!",R.mipmap.ic_launcher,this,MainActivity.class);
+                UrlUtils.showNotification(getResources().getString(R.string.app_name),"Click here to start download video!",R.mipmap.ic_launcher,this,MainActivity.class);
             }catch(Exception e){
                 e.getStackTrace();
             }
@@ -730,7 +730,7 @@ public class MainActivity extends AppCompatActivity {
 
         try{
             if(!sharedFile.url.isEmpty()){
-                loadWebView(LinkUtils.d(sharedFile.url));
+                loadWebView(LinkUtils.findLink(sharedFile.url));
                 sharedFile.url = "";
             }
         }catch (Exception e){
@@ -743,7 +743,7 @@ public class MainActivity extends AppCompatActivity {
             if(!URL.isEmpty()){
                 String test;
                 View view;
-                test = UrlUtils.b(URL,"((http(s)?://)?(.+?\\.)?[^\\s]+\\.[A-Za-z]{1,7}(/)?)");
+                test = UrlUtils.firstMatch(URL,"((http(s)?://)?(.+?\\.)?[^\\s]+\\.[A-Za-z]{1,7}(/)?)");
                 if (!test.isEmpty()){
                     if(!URL.contains("http")){
                         URL = "http://"+URL;
@@ -825,7 +825,7 @@ public class MainActivity extends AppCompatActivity {
                 url = search.getText().toString();
                 String test;
                 View view;
-                test = UrlUtils.b(url,"((http(s)?://)?(.+?\\.)?[^\\s]+\\.[A-Za-z]{1,7}(/)?)");
+                test = UrlUtils.firstMatch(url,"((http(s)?://)?(.+?\\.)?[^\\s]+\\.[A-Za-z]{1,7}(/)?)");
                 if (!test.isEmpty()){
                     if(!url.contains("http")){
                         url = "http://"+url;
@@ -888,7 +888,7 @@ public class MainActivity extends AppCompatActivity {
         super.onResume();
         try{
             if(!sharedFile.url.isEmpty()){
-                loadWebView(LinkUtils.d(sharedFile.url));
+                loadWebView(LinkUtils.findLink(sharedFile.url));
                 sharedFile.url = "";
             }
         }catch (Exception e){
@@ -945,7 +945,7 @@ public class MainActivity extends AppCompatActivity {
                                 @Override
                                 public void onClick(View v) {
                                     if(state == 0){
-                                        info.add(new downloadinfo(UrlUtils.b(url, "(http[^\"]+)"), c_title, original_url));
+                                        info.add(new downloadinfo(UrlUtils.firstMatch(url, "(http[^\"]+)"), c_title, original_url));
                                         sourceVideo(info);
                                         prefs = getPreferences(MODE_PRIVATE);
                                         editor = prefs.edit();
@@ -1000,7 +1000,7 @@ public class MainActivity extends AppCompatActivity {
                     long delay = 100 + (long) (r.nextDouble() * 500);
                     Thread.sleep(delay);
                     final ArrayList<downloadinfo> info = new ArrayList<>();
-                    info.add(new downloadinfo(UrlUtils.b(url,"(http[^\"]+)"),c_title,original_url));
+                    info.add(new downloadinfo(UrlUtils.firstMatch(url,"(http[^\"]+)"),c_title,original_url));
                     runOnUiThread(new Runnable() {
                         public void run() {
                             sourceVideo(info);
@@ -1051,7 +1051,7 @@ public class MainActivity extends AppCompatActivity {
     public void runAsync(String url,String method,String Desktop_UA){
         website = url;
         if(url.contains("vimeo.com")){
-            url = UrlUtils.b(url,"(((?!/).)+)$");
+            url = UrlUtils.firstMatch(url,"(((?!/).)+)$");
             if(url.contains("?")){
                 url = url.split("\\?")[0];
             }
@@ -1114,12 +1114,12 @@ public class MainActivity extends AppCompatActivity {
             super.onPostExecute(dataFromServer);
             HTML = dataFromServer;
             VIDEO.clear();
-            VIDEO = UrlUtils.c(UrlUtils.a( HTML),"\"(http([^\"]+)\\.mp4([^\"]+)?)\"");
+            VIDEO = UrlUtils.allMatches(UrlUtils.unescape( HTML),"\"(http([^\"]+)\\.mp4([^\"]+)?)\"");
 
 
             if(nextTry == 0 && VIDEO.size() == 0){
                 nextTry = 1;
-                runAsync(website,"get", LinkUtils.e("Desktop"));
+                runAsync(website,"get", LinkUtils.userAgent("Desktop"));
             }else if(VIDEO.size()>0){
                 nextTry = 0;
                 if (prgDialog != null){
@@ -1226,13 +1226,13 @@ public class MainActivity extends AppCompatActivity {
             super.onPostExecute(dataFromServer);
             HTML = dataFromServer;
             m3u8list.clear();
-            m3u8list = LinkUtils.f(HTML);
+            m3u8list = LinkUtils.playlistUris(HTML);
 
             if(m3u8list.size()>0){
                 for(int i = 0;i < m3u8list.size(); i++){
                     if(!m3u8list.get(i).startsWith("http")){
                         try {
-                            m3u8list.set(i, LinkUtils.a(new URL(m3u8).getProtocol(), new URL(m3u8).getAuthority()) + m3u8list.get(i));
+                            m3u8list.set(i, LinkUtils.origin(new URL(m3u8).getProtocol(), new URL(m3u8).getAuthority()) + m3u8list.get(i));
                         } catch (MalformedURLException e) {
                             e.printStackTrace();
                         }

@@ -48,8 +48,8 @@ public class dialog_rename extends DialogFragment {
                 } else if (renamed.exists()) {
                     Toast.makeText(getActivity(), "A file with this name exists already.", Toast.LENGTH_LONG).show();
                 } else if (file.renameTo(renamed)) {
-                    UrlUtils.b(file, getActivity());
-                    UrlUtils.a(renamed, getActivity());
+                    UrlUtils.scanRemovedFile(file, getActivity());
+                    UrlUtils.scanFile(renamed, getActivity());
                     ((OnCompleteListener) getActivity()).renameFromDialog();
                     dismiss();
                 } else {

@@ -111,7 +111,7 @@ public class mp4Searcher extends DialogFragment {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 
-                URL_TARGET = LinkUtils.d(v.getText().toString());
+                URL_TARGET = LinkUtils.findLink(v.getText().toString());
 
 
                 if (!URL_TARGET.isEmpty()) {
@@ -121,7 +121,7 @@ public class mp4Searcher extends DialogFragment {
 
                         prgDialog.show();
 
-                        runAsync(URL_TARGET, "get", LinkUtils.e("mobile"));
+                        runAsync(URL_TARGET, "get", LinkUtils.userAgent("mobile"));
 
                     } catch (Exception e) {
                     }
@@ -137,7 +137,7 @@ public class mp4Searcher extends DialogFragment {
         past.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                editurltagret.setText(UrlUtils.a(getActivity()));
+                editurltagret.setText(UrlUtils.clipboardText(getActivity()));
             }
         });
         cancel.setOnClickListener(new View.OnClickListener() {
@@ -151,7 +151,7 @@ public class mp4Searcher extends DialogFragment {
             public void onClick(View view) {
 
 
-                URL_TARGET = LinkUtils.d(editurltagret.getText().toString());
+                URL_TARGET = LinkUtils.findLink(editurltagret.getText().toString());
 
 
                 if (!URL_TARGET.isEmpty()) {
@@ -161,7 +161,7 @@ public class mp4Searcher extends DialogFragment {
 
                         prgDialog.show();
 
-                        runAsync(URL_TARGET, "get", LinkUtils.e("mobile"));
+                        runAsync(URL_TARGET, "get", LinkUtils.userAgent("mobile"));
 
                     } catch (Exception e) {
                     }
@@ -244,7 +244,7 @@ public class mp4Searcher extends DialogFragment {
 
                 // Group 1 is a double-quoted run with no inner quotes that starts with "http" and
                 // contains ".mp4". Anything after ".mp4", such as a query, is kept.
-                VIDEO = UrlUtils.c(UrlUtils.a(HTML), "\"(http([^\"]+)?\\.mp4([^\"]+)?)\"");
+                VIDEO = UrlUtils.allMatches(UrlUtils.unescape(HTML), "\"(http([^\"]+)?\\.mp4([^\"]+)?)\"");
 
 
                 // website holds the URL as entered, so the retry goes through the same vimeo
@@ -252,7 +252,7 @@ public class mp4Searcher extends DialogFragment {
                 if (nextTry == 0 && VIDEO.size() == 0) {
                     nextTry = 1;
 
-                    runAsync(website, "get", LinkUtils.e("Desktop"));
+                    runAsync(website, "get", LinkUtils.userAgent("Desktop"));
 
                 } else if (VIDEO.size() > 0) {
                     nextTry = 0;
@@ -381,7 +381,7 @@ public class mp4Searcher extends DialogFragment {
 
             // The pattern matches the trailing run without "/". A query in it is dropped, so
             // "123?a=1" gives the id "123".
-            String _temp = UrlUtils.b(url, "(((?!/).)+)$");
+            String _temp = UrlUtils.firstMatch(url, "(((?!/).)+)$");
 
 
             url = "https://player.vimeo.com/video/" + ((_temp.contains("?")) ? _temp.split("\\?")[0] : _temp) + "?title=0&byline=0&portrait=0";

@@ -82,7 +82,7 @@ public class recyclerview extends AppCompatActivity
         // the previous one stays.
         if (files != null) {
             for (final File file : files) {
-                if (!file.isDirectory() && (UrlUtils.c(file.getAbsolutePath()) || UrlUtils.e(file.getAbsolutePath()) || UrlUtils.d(file.getAbsolutePath()) || UrlUtils.f(file.getAbsolutePath()))) {
+                if (!file.isDirectory() && (UrlUtils.isVideo(file.getAbsolutePath()) || UrlUtils.isAudio(file.getAbsolutePath()) || UrlUtils.isImage(file.getAbsolutePath()) || UrlUtils.isPdf(file.getAbsolutePath()))) {
                     jData.add(new recylerview_map_adapter(file.getAbsolutePath(), file.getName(), file.lastModified()));
                 }
 
@@ -162,12 +162,12 @@ public class recyclerview extends AppCompatActivity
                 File to = new File(intent.getStringExtra(DirectoryChooserActivity.RESULT_SELECTED_DIR));
 
                 try {
-                    UrlUtils.a(from, to, true);
+                    UrlUtils.copyFile(from, to, true);
                     loadMedia();
                     Toast.makeText(recyclerview.this, "Moved Successful.", 0).show();
 
-                    UrlUtils.b(from,recyclerview.this);
-                    UrlUtils.a(to,recyclerview.this);
+                    UrlUtils.scanRemovedFile(from,recyclerview.this);
+                    UrlUtils.scanFile(to,recyclerview.this);
                     // Returning here keeps the failure toast below from also showing after a
                     // successful move.
                     return;

@@ -85,17 +85,17 @@ public class recylerview_adapter extends RecyclerView.Adapter<recylerview_adapte
         file = new File(mMap.getFilePath());
         if(!file.isDirectory()){
             holder.imagePlayerGif.setVisibility(View.GONE);
-            // The first UrlUtils check that passes picks the thumbnail: Glide for c, Picasso for d, and
-            // fixed drawables for e and f.
-            if (UrlUtils.c(mMap.getFilePath())){
+            // The first check that passes picks the thumbnail: Glide for videos, Picasso for images,
+            // and fixed drawables for audio and PDFs.
+            if (UrlUtils.isVideo(mMap.getFilePath())){
                 try {
                     Glide.with(activity).load(file)
                             .placeholder(R.drawable.thunbails)
                             .into(holder.imagevi);
                 }catch (Exception e){}
-            }else if (UrlUtils.e(mMap.getFilePath())){
+            }else if (UrlUtils.isAudio(mMap.getFilePath())){
                 holder.imagevi.setImageDrawable(ContextCompat.getDrawable(activity, R.drawable.music));
-            }else if(UrlUtils.d(mMap.getFilePath())){
+            }else if(UrlUtils.isImage(mMap.getFilePath())){
 
                 // This check ignores case, unlike the ".gif" checks in the click handlers.
                 if(mMap.getFilePath().toLowerCase().endsWith(".gif")){
@@ -106,7 +106,7 @@ public class recylerview_adapter extends RecyclerView.Adapter<recylerview_adapte
                 Picasso.with(activity)
                         .load(file)
                         .into(holder.imagevi);
-            }else if (UrlUtils.f(mMap.getFilePath())){
+            }else if (UrlUtils.isPdf(mMap.getFilePath())){
                 holder.imagevi.setImageDrawable(ContextCompat.getDrawable(activity, R.drawable.pdf));
             }
 
@@ -177,13 +177,13 @@ public class recylerview_adapter extends RecyclerView.Adapter<recylerview_adapte
                         if (item.getItemId() == R.id.menu_play) {
                             try {
                                 // Paths ending in lowercase ".gif" open in gifanimate with the
-                                // path under the "gif" extra; all other paths go to UrlUtils.a.
+                                // path under the "gif" extra; all other paths go to UrlUtils.openFile.
                                 if(mMap.getFilePath().endsWith(".gif")){
                                     Intent intent = new Intent(activity,gifanimate.class);
                                     intent.putExtra("gif",mMap.getFilePath());
                                     activity.startActivity(intent);
                                 }else{
-                                    UrlUtils.a(mMap.getFilePath(), activity);
+                                    UrlUtils.openFile(mMap.getFilePath(), activity);
                                 }
 
 
@@ -230,7 +230,7 @@ public class recylerview_adapter extends RecyclerView.Adapter<recylerview_adapte
                         } else if (item.getItemId() == R.id.menu_share) {
 
                             try{
-                                UrlUtils.c(mMap.getFilePath(),activity);
+                                UrlUtils.shareFile(mMap.getFilePath(),activity);
                             }catch (Exception e){}
 
                         } else if (item.getItemId() == R.id.menu_delete) {
@@ -278,7 +278,7 @@ public class recylerview_adapter extends RecyclerView.Adapter<recylerview_adapte
                     intent.putExtra("gif",mMap.getFilePath());
                     activity.startActivity(intent);
                 }else{
-                    UrlUtils.a(mMap.getFilePath(), activity);
+                    UrlUtils.openFile(mMap.getFilePath(), activity);
                 }
             }
         }
@@ -304,7 +304,7 @@ public class recylerview_adapter extends RecyclerView.Adapter<recylerview_adapte
                                     intent.putExtra("gif",mMap.getFilePath());
                                     activity.startActivity(intent);
                                 }else{
-                                    UrlUtils.a(mMap.getFilePath(), activity);
+                                    UrlUtils.openFile(mMap.getFilePath(), activity);
                                 }
 
 
@@ -340,7 +340,7 @@ public class recylerview_adapter extends RecyclerView.Adapter<recylerview_adapte
                         } else if (item.getItemId() == R.id.menu_share) {
 
                             try{
-                                UrlUtils.c(mMap.getFilePath(),activity);
+                                UrlUtils.shareFile(mMap.getFilePath(),activity);
                             }catch (Exception e){}
 
                         } else if (item.getItemId() == R.id.menu_delete) {
