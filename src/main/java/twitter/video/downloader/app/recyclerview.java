@@ -1,6 +1,6 @@
 package twitter.video.downloader.app;
 
-import a.a_2;
+import a.PermissionHelper;
 import a.UrlUtils;
 
 import android.Manifest;
@@ -46,7 +46,7 @@ public class recyclerview extends AppCompatActivity
     public ArrayList<recylerview_map_adapter> jData = new ArrayList<>();
     private RecyclerView mRecyclerView;
     SharedPreferences sharedPref;
-    a_2 mPermission;
+    PermissionHelper mPermission;
     final int CODE_REQUEST_PERMISSION_STORAGE = 123;
     final int REQUEST_DIRECTORY = 8729;
 
@@ -253,9 +253,9 @@ public class recyclerview extends AppCompatActivity
         };
         // The request code must equal the one checked in onRequestPermissionsResult. complete
         // reloads the list, so sharedPref and mRecyclerView have to be set before this point.
-        mPermission = new a_2(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, complete, CODE_REQUEST_PERMISSION_STORAGE);
+        mPermission = new PermissionHelper(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, complete, CODE_REQUEST_PERMISSION_STORAGE);
 
-        mPermission.a(recyclerview.this);
+        mPermission.request(recyclerview.this);
 
 
 
@@ -341,7 +341,7 @@ public class recyclerview extends AppCompatActivity
                 // On refusal, mPermission gets the activity back after the same delay.
                 new Handler().postDelayed(new Runnable() {
                     public void run() {
-                        mPermission.c(recyclerview.this);
+                        mPermission.refused(recyclerview.this);
                     }
                 }, 500);
             }

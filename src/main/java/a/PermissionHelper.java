@@ -7,19 +7,19 @@ import android.support.v4.content.ContextCompat;
 import android.widget.Toast;
 
 /** Asks for the permissions that a screen needs and runs onGranted once they are all granted. */
-public class a_2 {
+public class PermissionHelper {
     private final String[] permissions;
     private final Runnable onGranted;
     private final int requestCode;
 
-    public a_2(String[] permissions, Runnable onGranted, int requestCode) {
+    public PermissionHelper(String[] permissions, Runnable onGranted, int requestCode) {
         this.permissions = permissions;
         this.onGranted = onGranted;
         this.requestCode = requestCode;
     }
 
     /** Runs onGranted at once when every permission is granted, else asks for them. */
-    public void a(Activity activity) {
+    public void request(Activity activity) {
         for (String permission : permissions) {
             if (ContextCompat.checkSelfPermission(activity, permission) != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(activity, permissions, requestCode);
@@ -30,7 +30,7 @@ public class a_2 {
     }
 
     /** After a refusal: says that the permission is needed and closes the screen. */
-    public void c(Activity activity) {
+    public void refused(Activity activity) {
         Toast.makeText(activity, "The app needs this permission to show your files.", Toast.LENGTH_LONG).show();
         activity.finish();
     }
