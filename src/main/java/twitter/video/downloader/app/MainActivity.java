@@ -1048,7 +1048,7 @@ public class MainActivity extends AppCompatActivity {
         });
         alertDialog.show();
     }
-    public void runAsync(String url,String method,String Desktop_UA){
+    public void runAsync(String url,String method,String userAgent){
         website = url;
         if(url.contains("vimeo.com")){
             url = UrlUtils.firstMatch(url,"(((?!/).)+)$");
@@ -1058,7 +1058,7 @@ public class MainActivity extends AppCompatActivity {
             url = "https://player.vimeo.com/video/"+url+"?title=0&byline=0&portrait=0";
         }
 
-        new async().execute(url,method,Desktop_UA);
+        new async().execute(url,method,userAgent);
     }
     class async extends AsyncTask<String, String, String> {
         @Override

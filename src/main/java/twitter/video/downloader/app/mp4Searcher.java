@@ -291,7 +291,7 @@ public class mp4Searcher extends DialogFragment {
 
     class async extends AsyncTask<String, String, String> {
 
-        protected String doInBackground(String... args2) {
+        protected String doInBackground(String... params) {
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
             StrictMode.setThreadPolicy(policy);
 
@@ -301,18 +301,18 @@ public class mp4Searcher extends DialogFragment {
 
 
             try {
-                URL url = new URL(args2[0]);
+                URL url = new URL(params[0]);
                 // create the HttpURLConnection
                 HttpURLConnection connection = (HttpURLConnection) url.openConnection();
 
                 // use the requested HTTP method
-                connection.setRequestMethod(args2[1].toUpperCase());
+                connection.setRequestMethod(params[1].toUpperCase());
 
                 // give it 15 seconds to respond
                 connection.setReadTimeout(15 * 1000);
                 connection.setConnectTimeout(15 * 1000);
-                // args2 is ordered url, HTTP method, user agent, matching runAsync.
-                connection.setRequestProperty("User-Agent", args2[2]);
+                // params is ordered url, HTTP method, user agent, matching runAsync.
+                connection.setRequestProperty("User-Agent", params[2]);
 
                 connection.setUseCaches(false);
 
@@ -373,7 +373,7 @@ public class mp4Searcher extends DialogFragment {
     }
 
 
-    public void runAsync(String url, String request, String mobile) {
+    public void runAsync(String url, String method, String userAgent) {
 
         // Kept before the vimeo rewrite so the retry starts from the original URL.
         website = url;
@@ -381,14 +381,13 @@ public class mp4Searcher extends DialogFragment {
 
             // The pattern matches the trailing run without "/". A query in it is dropped, so
             // "123?a=1" gives the id "123".
-            String _temp = UrlUtils.firstMatch(url, "(((?!/).)+)$");
+            String lastSegment = UrlUtils.firstMatch(url, "(((?!/).)+)$");
 
 
-            url = "https://player.vimeo.com/video/" + ((_temp.contains("?")) ? _temp.split("\\?")[0] : _temp) + "?title=0&byline=0&portrait=0";
+            url = "https://player.vimeo.com/video/" + ((lastSegment.contains("?")) ? lastSegment.split("\\?")[0] : lastSegment) + "?title=0&byline=0&portrait=0";
         }
 
-        async async = new async();
-        async.execute(url, request, mobile);
+        new async().execute(url, method, userAgent);
 
     }
 
