@@ -75,6 +75,8 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Random;
 
+import net.rdrei.android.dirchooser.DirectoryChooserActivity;
+
 @SuppressLint("AddJavascriptInterface")
 public class MainActivity extends AppCompatActivity {
     EditText search;
@@ -255,7 +257,7 @@ public class MainActivity extends AppCompatActivity {
             super.onActivityResult(requestCode, resultCode, data);
             switch (requestCode){
                 case 34:
-                    if(resultCode == 1){
+                    if(resultCode == DirectoryChooserActivity.RESULT_CODE_DIR_SELECTED){
                         if (!filepath.isEmpty()) {
                             File sourceFile = new File(filepath);
                             File desFile = new File(data.getStringExtra("selected_dir"));

@@ -164,7 +164,7 @@ public class recyclerview extends AppCompatActivity
                 try {
                     UrlUtils.copyFile(from, to, true);
                     loadMedia();
-                    Toast.makeText(recyclerview.this, "Moved Successful.", 0).show();
+                    Toast.makeText(recyclerview.this, "Moved Successful.", Toast.LENGTH_SHORT).show();
 
                     UrlUtils.scanRemovedFile(from,recyclerview.this);
                     UrlUtils.scanFile(to,recyclerview.this);
@@ -182,7 +182,7 @@ public class recyclerview extends AppCompatActivity
         } else if (requestCode == REQUEST_DIRECTORY && intent != null) {
             // This is the same preferences file as sharedPref, so mBaseFolderPath picks up the new
             // folder in the loadMedia call that follows.
-            SharedPreferences settings = getSharedPreferences(getResources().getString(R.string.pref_appname), 0);
+            SharedPreferences settings = getSharedPreferences(getResources().getString(R.string.pref_appname), MODE_PRIVATE);
             SharedPreferences.Editor editor = settings.edit();
 
             editor.putString(getResources().getString(R.string.pref_dir), intent.getStringExtra(DirectoryChooserActivity.RESULT_SELECTED_DIR));
@@ -228,7 +228,7 @@ public class recyclerview extends AppCompatActivity
 
 
 
-        sharedPref = getSharedPreferences(getResources().getString(R.string.pref_appname), 0);
+        sharedPref = getSharedPreferences(getResources().getString(R.string.pref_appname), MODE_PRIVATE);
         folderName = getResources().getString(R.string.foldername);
 
 

@@ -221,7 +221,7 @@ public class recylerview_adapter extends RecyclerView.Adapter<recylerview_adapte
                                 recyclerview.filepath = mMap.getFilePath();
                                 // The result goes to the hosting activity's onActivityResult under
                                 // request code 34.
-                                activity.startActivityForResult(chooserIntent, 34);
+                                activity.startActivityForResult(chooserIntent, recyclerview.ACTIVITY_CODE_REQUEST_PATH);
 
 
 
@@ -242,7 +242,7 @@ public class recylerview_adapter extends RecyclerView.Adapter<recylerview_adapte
 
                                     try{
                                         Uri uri;
-                                        if (Build.VERSION.SDK_INT >= 24){
+                                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){
                                             uri = FileProvider.getUriForFile(activity, activity.getApplicationContext().getPackageName() + ".provider", file);
                                         }else
                                             uri = Uri.fromFile(file);
@@ -331,7 +331,7 @@ public class recylerview_adapter extends RecyclerView.Adapter<recylerview_adapte
                                 chooserIntent.putExtra(DirectoryChooserActivity.EXTRA_CONFIG,
                                         config);
                                 recyclerview.filepath = mMap.getFilePath();
-                                activity.startActivityForResult(chooserIntent, 34);
+                                activity.startActivityForResult(chooserIntent, recyclerview.ACTIVITY_CODE_REQUEST_PATH);
 
 
 
@@ -352,7 +352,7 @@ public class recylerview_adapter extends RecyclerView.Adapter<recylerview_adapte
 
                                     try{
                                         Uri uri;
-                                        if (Build.VERSION.SDK_INT >= 24){
+                                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){
                                             uri = FileProvider.getUriForFile(activity, activity.getApplicationContext().getPackageName() + ".provider", file);
                                         }else
                                             uri = Uri.fromFile(file);
