@@ -8,7 +8,6 @@ import android.support.v4.app.DialogFragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
 
@@ -38,7 +37,7 @@ public class dialog_rename extends DialogFragment {
         final EditText newname = (EditText) view.findViewById(R.id.newname);
         newname.setText(name.substring(0, name.length() - extension.length()));
 
-        ((Button) view.findViewById(R.id.btnok)).setOnClickListener(new View.OnClickListener() {
+        view.findViewById(R.id.btnok).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 String typed = newname.getText().toString().trim();
@@ -57,7 +56,7 @@ public class dialog_rename extends DialogFragment {
                 }
             }
         });
-        ((Button) view.findViewById(R.id.btncancel)).setOnClickListener(new View.OnClickListener() {
+        view.findViewById(R.id.btncancel).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dismiss();

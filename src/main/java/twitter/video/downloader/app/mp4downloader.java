@@ -16,7 +16,6 @@ import android.text.format.Formatter;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -61,13 +60,13 @@ public class mp4downloader extends DialogFragment {
         }
         filename.setText(title);
 
-        ((Button) view.findViewById(R.id.btndownload)).setOnClickListener(new View.OnClickListener() {
+        view.findViewById(R.id.btndownload).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 download();
             }
         });
-        ((Button) view.findViewById(R.id.btncancel)).setOnClickListener(new View.OnClickListener() {
+        view.findViewById(R.id.btncancel).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dismiss();
