@@ -44,7 +44,7 @@ public class recylerview_adapter extends RecyclerView.Adapter<recylerview_adapte
     private Activity activity;
     private ArrayList<recylerview_map_adapter> mData;
     private File file;
-    Long size = Long.getLong("122");
+    Long size;
     int rmCharacter = 20;
     /**
      * onClick and onLongClick tell the menu button from the card by these ids, so index 0 must
